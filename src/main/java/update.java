@@ -46,7 +46,7 @@ public class update {
 
             pg.setValue(20);
             inputStream = new URL(
-                    "https://github.com/example-user/SmartEditor.java/blob/master/SmartEditor.jar?raw=true")
+                    System.getProperty("update.url", "https://github.com/example-user/SmartEditor.java/blob/master/SmartEditor.jar?raw=true"))
                     .openStream();
             pg.setValue(50);
             Files.copy(inputStream, Paths.get(pathToApp), StandardCopyOption.REPLACE_EXISTING);
