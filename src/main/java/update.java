@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 import javax.swing.JFrame;
@@ -39,6 +38,7 @@ public class update {
         appPath.nextLine();
         appPath.nextLine();
         String pathToApp = appPath.nextLine();
+        appPath.close();
 
         InputStream inputStream = null;
 
@@ -49,7 +49,7 @@ public class update {
                     System.getProperty("update.url", "https://github.com/example-user/SmartEditor.java/blob/master/SmartEditor.jar?raw=true"))
                     .openStream();
             pg.setValue(50);
-            Files.copy(inputStream, Paths.get(pathToApp), StandardCopyOption.REPLACE_EXISTING);
+            Files.write(Paths.get(pathToApp), inputStream.readAllBytes());
             pg.setValue(80);
 
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.spi.ToolProvider;
@@ -15,7 +16,7 @@ public class updateTest {
     @Test
     public void newJarIsWrittenOverTheOldAndStarted() throws Exception {
         Path served = jar("served.jar");
-        Path app = tmp.getRoot().toPath().resolve("app.jar");
+        Path app = tmp.newFile("app.jar").toPath();
         Files.writeString(app, "old");
         launch(app, served.toUri().toString());
         assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(app));
@@ -25,7 +26,14 @@ public class updateTest {
     public void failedDownloadStartsTheCopyThere() throws Exception {
         Path app = jar("app.jar");
         byte[] old = Files.readAllBytes(app);
-        launch(app, tmp.getRoot().toURI() + "missing.jar");
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (var dropped = server.accept()) {
+                dropped.getInputStream().read(new byte[999]);
+                dropped.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nnew".getBytes());
+            } catch (Exception e) {}
+        }).start();
+        launch(app, "http://localhost:" + server.getLocalPort());
         assertArrayEquals(old, Files.readAllBytes(app));
     }
 
