@@ -28,17 +28,17 @@ public class update {
         frame.setVisible(true);
 
         // The application path is stored on the ninth line of the settings file.
-        Scanner appPath = new Scanner(new File(path));
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        appPath.nextLine();
-        String pathToApp = appPath.nextLine();
-        appPath.close();
+        Scanner settings = new Scanner(new File(path));
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        settings.nextLine();
+        String pathToApp = settings.nextLine();
+        settings.close();
 
         InputStream inputStream = null;
 
